@@ -29,11 +29,11 @@ class AlbumDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(adapter.activity);
-        alertDialog.h("Are you sure want to delete this album?");
-        alertDialog.k("Yes", new AlbumDeleteConfirmListener());
-        alertDialog.i("No", new AlbumDeleteCancelListener());
-        alertDialog.d(false);
-        alertDialog.n();
+        alertDialog.setMessage("Are you sure want to delete this album?");
+        alertDialog.setPositiveButton("Yes", new AlbumDeleteConfirmListener());
+        alertDialog.setNegativeButton("No", new AlbumDeleteCancelListener());
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     @SuppressLint({"WrongConstant", "ResourceType"})
@@ -62,7 +62,7 @@ class AlbumDeleteClickListener implements View.OnClickListener {
             if (adapter.albums.size() == 0) {
                 ((MyAlbumActivity) adapter.activity).emptyView.setVisibility(View.VISIBLE);
             }
-            Snackbar.make(((MyAlbumActivity) adapter.activity).findViewById(android.R.id.content), adapter.activity.getString(R.string.album_delete), Snackbar.LENGTH_SHORT).s();
+            Snackbar.make(((MyAlbumActivity) adapter.activity).findViewById(android.R.id.content), adapter.activity.getString(R.string.album_delete), Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -46,12 +46,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.mylib.stickerview.Sticker;
 import com.app.mylib.stickerview.StickerView;
 import com.app.mylib.stickerview.TextSticker;
 import com.app.mylib.util.CustomViewPager;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +66,7 @@ import adapters.BackgroundAdapter;
 import adapters.ControlAdapter;
 import adapters.FilterAdapter;
 import fragments.TextFragment;
+import id.zelory.compressor.Compressor;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import models.ControlItem;
 import one.way.girlfrndphotoeditor.FreeCropActivity;
@@ -253,7 +259,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             EditorActivity editorActivity = EditorActivity.this;
-            editorActivity.backImage.setImageBitmap(editorActivity.gpuImage.b(this.resultantBmp));
+            editorActivity.backImage.setImageBitmap(editorActivity.gpuImage.getBitmapWithFilterApplied(this.resultantBmp));
             EditorActivity.this.backImage.invalidate();
             if (EditorActivity.this.progressDialog.isShowing()) {
                 EditorActivity.this.progressDialog.dismiss();
@@ -415,7 +421,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
 
             @Override
-            public View createTabView(ViewGroup container, int position, h0.a_2 adapter) {
+            public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View tab = inflater.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
                 ImageView icon = (ImageView) tab.findViewById(R.id.imgIcon);
 
@@ -440,26 +446,26 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
         });
 
-        p2.c_2 stickerPagerAdapter = new p2.c_2(this.context);
-        stickerPagerAdapter.add(p2.a_2.g("Fragment_Text", TextFragment.class));
-        stickerPagerAdapter.add(p2.a_2.g("Fragment_Text", TextFragment.class));
-        stickerPagerAdapter.add(p2.a_2.g("Fragment_Text", TextFragment.class));
-        stickerPagerAdapter.add(p2.a_2.g("Fragment_Text", TextFragment.class));
-        textViewPager.setAdapter(new p2.b_2(r(), stickerPagerAdapter));
+        FragmentPagerItems stickerPagerAdapter = new FragmentPagerItems(this.context);
+        stickerPagerAdapter.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
+        stickerPagerAdapter.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
+        stickerPagerAdapter.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
+        stickerPagerAdapter.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
+        textViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), stickerPagerAdapter));
 
         tabLayout.setViewPager(textViewPager);
         // The panel opens on page 1, not the keyboard page.
-        textViewPager.K(1, true);
+        textViewPager.setCurrentItem(1, true);
 
-        textViewPager.b(new h0.b_2.j_2() {
+        textViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // the first tab is the keyboard tab
                 if (position == 0) {
                     TextFragment.showKeyboard(inputMethodManager, addTxtEditText);
@@ -469,7 +475,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -505,7 +511,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     addTxtEditText.setTypeface(selectedTextSticker.getTypeface());
                     addTxtEditText.setTextColor(selectedTextSticker.getTextColor());
                     addTxtEditText.getPaint().setAlpha(selectedTextSticker.getAlpha());
-                    textViewPager.K(1, true);
+                    textViewPager.setCurrentItem(1, true);
                 }
             }
 
@@ -528,9 +534,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().t(true);
-        z().s(R.drawable.selector_btn_back);
-        z().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Editor");
     }
 
@@ -542,7 +548,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void applyBlur(int value, Bitmap bitmap) {
         this.txtBlurPercentage.setText(String.valueOf(value));
         if (value == 0) {
-            this.backImage.setImageBitmap(this.gpuImage.b(bitmap));
+            this.backImage.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(bitmap));
             this.blurredBitmap = bitmap;
         } else {
             new ProcessBitmapTask(value, bitmap).execute(new String[0]);
@@ -559,7 +565,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         fadeSeekbar.setOnSeekBarChangeListener(this);
         angleSeekbar.setOnSeekBarChangeListener(this);
         zoomSeekbar.setOnSeekBarChangeListener(this);
-        colorList.k(new RecyclerItemClickListener(this.context, new ItemClickListener()));
+        colorList.addOnItemTouchListener(new RecyclerItemClickListener(this.context, new ItemClickListener()));
     }
 
     private void applyContrast(int contrast) {
@@ -613,13 +619,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.selectedImagePath = FreeCropActivity.croppedImagePath;
 
         try {
-            q2.a_2 ei = new q2.a_2(this.context);
-            ei.b(0);
-            this.originalBitmap = BitmapUtils.prepareBitmap(ei.a(new File(this.selectedImagePath)));
+            Compressor ei = new Compressor(this.context);
+            ei.setQuality(0);
+            this.originalBitmap = BitmapUtils.prepareBitmap(ei.compressToBitmap(new File(this.selectedImagePath)));
 
-            q2.a_2 ei2 = new q2.a_2(this.context);
-            ei2.b(0);
-            this.previewBitmap = ei2.a(new File(this.selectedImagePath));
+            Compressor ei2 = new Compressor(this.context);
+            ei2.setQuality(0);
+            this.previewBitmap = ei2.compressToBitmap(new File(this.selectedImagePath));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -870,7 +876,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             TextFragment.hideKeyboard(this.inputMethodManager, this.addTxtEditText);
         }
         this.textFullLayout.setVisibility(View.GONE);
-        this.textViewPager.K(1, true);
+        this.textViewPager.setCurrentItem(1, true);
     }
 
     /**
@@ -883,27 +889,27 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     public void setAdjustColors(int a, int b, int c, int d, int e) {
-        this.lightI.setColorFilter(ContextCompat.b(getApplicationContext(), a));
-        this.lightT.setTextColor(ContextCompat.b(getApplicationContext(), a));
-        this.contrastI.setColorFilter(ContextCompat.b(getApplicationContext(), b));
-        this.contrastT.setTextColor(ContextCompat.b(getApplicationContext(), b));
-        this.hueI.setColorFilter(ContextCompat.b(getApplicationContext(), c));
-        this.hueT.setTextColor(ContextCompat.b(getApplicationContext(), c));
-        this.satureI.setColorFilter(ContextCompat.b(getApplicationContext(), d));
-        this.saturationText.setTextColor(ContextCompat.b(getApplicationContext(), d));
-        this.sharpI.setColorFilter(ContextCompat.b(getApplicationContext(), e));
-        this.sharpT.setTextColor(ContextCompat.b(getApplicationContext(), e));
+        this.lightI.setColorFilter(ContextCompat.getColor(getApplicationContext(), a));
+        this.lightT.setTextColor(ContextCompat.getColor(getApplicationContext(), a));
+        this.contrastI.setColorFilter(ContextCompat.getColor(getApplicationContext(), b));
+        this.contrastT.setTextColor(ContextCompat.getColor(getApplicationContext(), b));
+        this.hueI.setColorFilter(ContextCompat.getColor(getApplicationContext(), c));
+        this.hueT.setTextColor(ContextCompat.getColor(getApplicationContext(), c));
+        this.satureI.setColorFilter(ContextCompat.getColor(getApplicationContext(), d));
+        this.saturationText.setTextColor(ContextCompat.getColor(getApplicationContext(), d));
+        this.sharpI.setColorFilter(ContextCompat.getColor(getApplicationContext(), e));
+        this.sharpT.setTextColor(ContextCompat.getColor(getApplicationContext(), e));
     }
 
     public void setTransformColors(int flipColor, int rotateColor, int angleColor, int zoomColor) {
-        flipRI.setColorFilter(ContextCompat.b(getApplicationContext(), flipColor));
-        flipRT.setTextColor(ContextCompat.b(getApplicationContext(), flipColor));
-        rotateRI.setColorFilter(ContextCompat.b(getApplicationContext(), rotateColor));
-        rotateRT.setTextColor(ContextCompat.b(getApplicationContext(), rotateColor));
-        angleRI.setColorFilter(ContextCompat.b(getApplicationContext(), angleColor));
-        angleRT.setTextColor(ContextCompat.b(getApplicationContext(), angleColor));
-        zoomRI.setColorFilter(ContextCompat.b(getApplicationContext(), zoomColor));
-        zoomRT.setTextColor(ContextCompat.b(getApplicationContext(), zoomColor));
+        flipRI.setColorFilter(ContextCompat.getColor(getApplicationContext(), flipColor));
+        flipRT.setTextColor(ContextCompat.getColor(getApplicationContext(), flipColor));
+        rotateRI.setColorFilter(ContextCompat.getColor(getApplicationContext(), rotateColor));
+        rotateRT.setTextColor(ContextCompat.getColor(getApplicationContext(), rotateColor));
+        angleRI.setColorFilter(ContextCompat.getColor(getApplicationContext(), angleColor));
+        angleRT.setTextColor(ContextCompat.getColor(getApplicationContext(), angleColor));
+        zoomRI.setColorFilter(ContextCompat.getColor(getApplicationContext(), zoomColor));
+        zoomRT.setTextColor(ContextCompat.getColor(getApplicationContext(), zoomColor));
     }
 
     /**
@@ -947,7 +953,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 this.selectedTextSticker.setTextColor(addTxtEditText.getCurrentTextColor());
 
                 // background
-                Drawable drawable = ContextCompat.d(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
 
                     if (TextFragment.backgroundType == 0) {
@@ -998,7 +1004,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             } else {
 
                 // background
-                Drawable drawable = ContextCompat.d(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
                     if (TextFragment.backgroundType == 0) {
                         Drawable drawing = this.context.getResources().getDrawable(R.drawable.stroke_rect);
@@ -1177,13 +1183,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     public void onFilterClick(int filterIndex) {
         this.filterIndex = filterIndex;
-        this.gpuImage.d(EditorItems.getFilter(this.context, filterIndex));
-        this.imgPhoto.setImageBitmap(this.gpuImage.b(FreeCropActivity.croppedBitmap));
+        this.gpuImage.setFilter(EditorItems.getFilter(this.context, filterIndex));
+        this.imgPhoto.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(FreeCropActivity.croppedBitmap));
         Bitmap previous = this.blurredBitmap;
         this.backImage.buildDrawingCache();
         this.cachedBlurBitmap = this.backImage.getDrawingCache();
         Bitmap bitmap = this.cachedBlurBitmap;
-        this.backImage.setImageBitmap(this.gpuImage.b(bitmap));
+        this.backImage.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(bitmap));
     }
 
     public Bitmap mirrorBitmap(Bitmap src) {
@@ -1289,7 +1295,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         switch (menu) {
             case 0: {
                 this.stickerList.setVisibility(View.GONE);
-                this.currentMode = 0;
+                this.currentMode = 8;
                 int hidden = Constants.menuHidden;
                 setMenuVisibility(hidden, hidden, hidden, hidden, hidden, Constants.menuShown, Constants.menuHidden);
                 return;
@@ -1312,7 +1318,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 return;
             case 3: {
                 this.stickerList.setVisibility(View.GONE);
-                this.currentMode = 3;
+                this.currentMode = 9;
                 int hidden = Constants.menuHidden;
                 setMenuVisibility(hidden, hidden, hidden, hidden, hidden, hidden, Constants.menuShown);
                 return;
@@ -1320,7 +1326,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             case 4:
             case 6: {
                 this.stickerList.setVisibility(View.GONE);
-                this.currentMode = 4;
+                this.currentMode = 2;
                 int hidden = Constants.menuHidden;
                 int shown = Constants.menuShown;
                 int hidden2 = Constants.menuHidden;
@@ -1329,7 +1335,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
             case 5: {
                 this.stickerList.setVisibility(View.GONE);
-                this.currentMode = 5;
+                this.currentMode = 3;
                 int hidden = Constants.menuHidden;
                 int shown = Constants.menuShown;
                 int hidden2 = Constants.menuHidden;
@@ -1353,9 +1359,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
                 Bitmap defaultBitmap = null;
                 try {
-                    q2.a_2 ei = new q2.a_2(this.context);
-                    ei.b(0);
-                    defaultBitmap = ei.a(new File(Constants.selectedImagePath));
+                    Compressor ei = new Compressor(this.context);
+                    ei.setQuality(0);
+                    defaultBitmap = ei.compressToBitmap(new File(Constants.selectedImagePath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1405,12 +1411,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             this.stickerList.setVisibility(View.GONE);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.g(R.string.alert_save_image);
+            builder.setMessage(R.string.alert_save_image);
             // Yes finishes without saving; No only dismisses the dialog.
-            builder.k("Yes", new ExitClickListener());
-            builder.i("No", new CancelClickListener());
-            builder.d(false);
-            builder.n();
+            builder.setPositiveButton("Yes", new ExitClickListener());
+            builder.setNegativeButton("No", new CancelClickListener());
+            builder.setCancelable(false);
+            builder.show();
         }
         if (this.topMenu.getVisibility() == View.VISIBLE) {
             int i = this.currentMode;
@@ -1871,7 +1877,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 blurMode = 2;
                 showBackgroundResource(thumbnailIds.get(position).intValue());
                 thumbnailAdapter.setSelectedPosition(position);
-                controlAdapter.g();
+                controlAdapter.notifyDataSetChanged();
             } catch (ArrayIndexOutOfBoundsException ex) {
                 ex.printStackTrace();
             } catch (Exception ex2) {

@@ -82,9 +82,9 @@ public class MyAlbumActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().t(true);
-        z().s(R.drawable.selector_btn_back);
-        z().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtToolbarTitle.setText(getResources().getString(R.string.MyAlbumActivity_Title));
     }
@@ -123,10 +123,10 @@ public class MyAlbumActivity extends AppCompatActivity {
             // Without mounted storage the folder can't be read. The dialog's Ok button finishes
             // the activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(getResources().getString(R.string.sdcard_error));
-            builder.k("Ok", new FinishOnClickListener());
-            builder.d(false);
-            builder.n();
+            builder.setMessage(getResources().getString(R.string.sdcard_error));
+            builder.setPositiveButton("Ok", new FinishOnClickListener());
+            builder.setCancelable(false);
+            builder.show();
         }
 
         // One album per group, shown with its last file and the number of files in it
@@ -196,7 +196,7 @@ public class MyAlbumActivity extends AppCompatActivity {
             holder.deleteButton = convertView.findViewById(R.id.imgDelete);
             holder.title = convertView.findViewById(R.id.albumTitle);
             holder.countText = convertView.findViewById(R.id.totalImage);
-            RequestOptions requestOptions = new RequestOptions().U(R.drawable.placeholder).g(R.drawable.placeholder);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             Glide.with(activity).load(albums.get(position).getPath()).apply(requestOptions).into(holder.thumbnail);
             holder.title.setText(albums.get(position).getName());
             holder.countText.setText("(" + albums.get(position).getCount() + " photos)");

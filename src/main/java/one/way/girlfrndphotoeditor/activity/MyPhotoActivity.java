@@ -100,7 +100,7 @@ public class MyPhotoActivity extends AppCompatActivity {
             holder.imageView = convertView.findViewById(R.id.imageView);
             holder.deleteButton = convertView.findViewById(R.id.imgDelete);
             holder.shareButton = convertView.findViewById(R.id.imgShare);
-            RequestOptions requestOptions = new RequestOptions().U(R.drawable.placeholder).g(R.drawable.placeholder);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             Glide.with(activity).load(photoPaths.get(position)).apply(requestOptions).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,9 +158,9 @@ public class MyPhotoActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().t(true);
-        z().s(R.drawable.selector_btn_back);
-        z().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         // The title comes from the "Name" extra set by MyAlbumActivity.
         txtToolbarTitle.setText(getIntent().getExtras().getString("Name"));

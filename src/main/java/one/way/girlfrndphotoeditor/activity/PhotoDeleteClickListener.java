@@ -27,11 +27,11 @@ class PhotoDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(adapter.activity);
-        alertDialog.h("Are you sure want to delete this photo?");
-        alertDialog.k("Yes", new PhotoDeleteConfirmListener());
-        alertDialog.i("No", new PhotoDeleteCancelListener());
-        alertDialog.d(false);
-        alertDialog.n();
+        alertDialog.setMessage("Are you sure want to delete this photo?");
+        alertDialog.setPositiveButton("Yes", new PhotoDeleteConfirmListener());
+        alertDialog.setNegativeButton("No", new PhotoDeleteCancelListener());
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     @SuppressLint({"WrongConstant", "ResourceType"})
@@ -50,7 +50,7 @@ class PhotoDeleteClickListener implements View.OnClickListener {
             if (adapter.photoPaths.size() == 0) {
                 ((MyPhotoActivity) adapter.activity).emptyView.setVisibility(View.VISIBLE);
             }
-            Snackbar.make(((MyPhotoActivity) adapter.activity).findViewById(android.R.id.content), adapter.activity.getString(R.string.photo_delete), Snackbar.LENGTH_SHORT).s();
+            Snackbar.make(((MyPhotoActivity) adapter.activity).findViewById(android.R.id.content), adapter.activity.getString(R.string.photo_delete), Snackbar.LENGTH_SHORT).show();
         }
     }
 
