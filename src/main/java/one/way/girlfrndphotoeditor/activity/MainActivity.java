@@ -17,7 +17,7 @@ import one.way.girlfrndphotoeditor.R;
  * Album. Storage permissions are asked for once, at start.
  */
 public class MainActivity extends AppCompatActivity {
-    static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
