@@ -5,17 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,9 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import one.way.girlfrndphotoeditor.R;
 
@@ -42,34 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** My Album, My Photo and the gallery as the app joins them, on files made in the app folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest {
-    /** The MediaStore's place: records the path of every delete. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        @Override public int delete(Uri u, String s, String[] a) {
-            deleted.add(a[0]);
-            return 1;
-        }
-    }
-
     File dir;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        MediaProvider.deleted.clear();
         dir = new File(Environment.getExternalStorageDirectory(), "Girlfriend Photo Editor");
         dir.mkdirs();
         photo("Editor_1_a.png", 30);
@@ -94,6 +76,16 @@ public class MyAlbumTest {
 
     static HashSet<String> set(String... items) {
         return new HashSet<>(Arrays.asList(items));
+    }
+
+    /** The paths the app's MediaStore deletes named, as the host recorded them. */
+    static List<String> deleted(Activity activity) {
+        List<String> paths = new ArrayList<>();
+        for (ShadowContentResolver.DeleteStatement delete : shadowOf(activity.getContentResolver()).getDeleteStatements()) {
+            assertEquals(MediaStore.Files.getContentUri("external"), delete.getUri());
+            paths.add(delete.getSelectionArgs()[0]);
+        }
+        return paths;
     }
 
     static void idle() {
@@ -161,14 +153,16 @@ public class MyAlbumTest {
 
     @Test
     public void albumDeleteRemovesGroupFromMediaStoreAndRow() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // of the background deletes
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         MyAlbumActivity activity = album();
         ListView list = activity.listView;
         list.getChildAt(0).findViewById(R.id.imgDelete).performClick();
         clickYes();
-        for (int i = 0; i < 250 && MediaProvider.deleted.size() < 2; i++) {
+        for (int i = 0; i < 250 && deleted(activity).size() < 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals(set(canonical("Editor_1_a.png"), canonical("Editor_1_b.png")), new HashSet<>(MediaProvider.deleted));
+        assertEquals(set(canonical("Editor_1_a.png"), canonical("Editor_1_b.png")), new HashSet<>(deleted(activity)));
         assertEquals(1, list.getCount());
         assertEquals("Collage", text(list.getChildAt(0), R.id.albumTitle));
         assertTrue(shows(activity, "Album deleted"));
@@ -177,6 +171,8 @@ public class MyAlbumTest {
         clickYes();
         assertEquals(0, list.getCount());
         assertTrue(activity.emptyView.isShown());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test
@@ -185,7 +181,7 @@ public class MyAlbumTest {
         String first = MyPhotoActivity.photoPaths.get(0);
         photos.gridView.getChildAt(0).findViewById(R.id.imgDelete).performClick();
         clickYes();
-        assertEquals(Arrays.asList(new File(first).getCanonicalPath()), MediaProvider.deleted);
+        assertEquals(Arrays.asList(new File(first).getCanonicalPath()), deleted(photos));
         assertEquals(1, photos.gridView.getCount());
         assertTrue(shows(photos, "Photo deleted"));
 
