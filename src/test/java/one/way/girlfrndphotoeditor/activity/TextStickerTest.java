@@ -102,6 +102,14 @@ public class TextStickerTest {
         assertEquals(Color.BLUE, activity.addTxtEditText.getCurrentTextColor());
         assertSame(Typeface.SERIF, activity.addTxtEditText.getTypeface());
 
+        Rect panel = new Rect(), pages = new Rect(), picture = new Rect();
+        activity.textFullLayout.getGlobalVisibleRect(panel);
+        activity.textViewPager.getGlobalVisibleRect(pages);
+        assertEquals(panel.bottom, pages.bottom); // the pages fill the panel
+        activity.stickerView.getGlobalVisibleRect(picture); // a tap on the panel over the picture stays in the panel
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, picture.left + 5, picture.bottom - 5);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_UP, picture.left + 5, picture.bottom - 5);
+        assertSame(sticker, activity.selectedTextSticker);
         activity.addTxtEditText.setText("Changed");
         done();
         assertSame(sticker, activity.newTextSticker);
@@ -213,9 +221,13 @@ public class TextStickerTest {
     }
 
     private void touch(int action, float x, float y) {
+        touch(activity.stickerView, action, x, y);
+    }
+
+    private void touch(View target, int action, float x, float y) {
         time += 50;
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        activity.stickerView.dispatchTouchEvent(event);
+        target.dispatchTouchEvent(event);
         event.recycle();
         idle();
     }
