@@ -107,6 +107,10 @@ public class MyAlbumActivity extends AppCompatActivity {
             albumDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name));
             if (albumDir.isDirectory()) {
                 File[] listFiles = albumDir.listFiles();
+                // listFiles gives null when the folder can't be read; it then lists as empty.
+                if (listFiles == null) {
+                    listFiles = new File[0];
+                }
                 filePaths = new String[listFiles.length];
                 for (int i = 0; i < listFiles.length; i++) {
                     filePaths[i] = listFiles[i].getAbsolutePath();
