@@ -800,7 +800,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     public void applyBlurSelection() {
         this.backImage.buildDrawingCache();
-        this.cachedBlurBitmap = this.backImage.getDrawingCache();
+        this.cachedBlurBitmap = this.backImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         Bitmap bitmap = this.cachedBlurBitmap;
         Bitmap oldImage = this.originalBiatmap;
         applyBlur(this.blurValue, bitmap);
@@ -1530,7 +1530,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             // Distances of 10 px or less are skipped. The ratio to the starting
                             // distance is multiplied by the current scaleX, and results of 0.6 or
                             // below are rejected. For example, fingers spreading from 100 px to
-                            // 120 px at scale 1.0 give 1.2.
+                            // 120 px at scale 1.0 give 1.2. The parent hands this view its events
+                            // in the view's own scaled and turned frame, so fingers that hold still
+                            // keep that scale, and the angle below stays as it is.
                             if (pinchDistance > 10.0f) {
                                 float scaleFactor = (pinchDistance / EditorActivity.this.initialPinchDistance) * view.getScaleX();
                                 if (((double) scaleFactor) > 0.6d) {
@@ -1623,11 +1625,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 applyAngle(this.angleProgress);
                 return;
             case R.id.blurSeekbar:
-                // The blur input is backImage's drawing cache, which is whatever is on screen now,
-                // not originalBitmap.
+                // The blur input is a copy of backImage's drawing cache, which is whatever is on
+                // screen now, not originalBitmap. The copy keeps a running task's input from being
+                // redrawn by the next change.
                 blurProgress = progress;
                 backImage.buildDrawingCache();
-                cachedBlurBitmap = backImage.getDrawingCache();
+                cachedBlurBitmap = backImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
                 applyBlur(blurProgress, cachedBlurBitmap);
                 return;
             case R.id.contrastSeekbar:

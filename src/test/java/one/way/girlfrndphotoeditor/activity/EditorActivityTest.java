@@ -2,6 +2,7 @@ package one.way.girlfrndphotoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,6 +97,8 @@ public class EditorActivityTest {
         int b3 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.b3).getPixel(0, 0);
         assertEquals(b3, ((BitmapDrawable) activity.backImage.getBackground()).getBitmap().getPixel(1, 1));
         assertEquals(activity.getColor(R.color.selected), ((ColorDrawable) thumbnails.getChildAt(2).getBackground()).getColor());
+        close();
+        assertNotNull(shown(activity.backImage));
 
         activity.blurSeekbar.setProgress(4);
         idle();
@@ -179,6 +183,20 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void pinchScalesAndTurnsTheCutOutOnceWhileTheFingersHold() {
+        ViewGroup parent = (ViewGroup) photo.getParent();
+        float x = photo.getLeft() + photo.getWidth() / 2f;
+        float y = photo.getTop() + photo.getHeight() / 2f;
+        touch(parent, MotionEvent.ACTION_DOWN, x + 50, y);
+        touch(parent, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y, x - 50, y);
+        for (int i = 0; i < 2; i++) {
+            touch(parent, MotionEvent.ACTION_MOVE, x, y + 60, x, y - 60);
+        }
+        assertEquals(1.2f, photo.getScaleX(), 0.001f);
+        assertEquals(90f, photo.getRotation(), 0.01f);
+    }
+
+    @Test
     public void saveWritesAnAlbumFileAndOpensShare() {
         activity.txtSave.performClick();
         File saved = new File(activity.savedPath);
@@ -251,6 +269,22 @@ public class EditorActivityTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Sends through the parent, which hands the photo the event in its own turned and scaled frame. */
+    private static void touch(ViewGroup parent, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void idle() {
