@@ -131,15 +131,15 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     TextView flipRT;
     SeekBar saturationSeekbar;
     TextView adjustValueText;
-    ImageView satureI;
+    ImageView saturationI;
     GPUImage gpuImage;
     TextView saturationText;
     RelativeLayout gravityLayout;
     String savedPath;
-    ImageView hueI;
-    ImageView sharpI;
-    TextView hueT;
-    TextView sharpT;
+    ImageView warmthI;
+    ImageView fadeI;
+    TextView warmthT;
+    TextView fadeT;
     Animation slideDownAnim;
     InputMethodManager inputMethodManager;
     Animation slideUpAnim;
@@ -195,7 +195,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     int editMode = 1;
     int savedAngle = 180;
     int saveMode = 1;
-    Bitmap originalBiatmap = null;
+    Bitmap firstOriginalBitmap = null;
     int savedBgResId = 0;
     String savedFlipState = "correct";
     int cropMode = 1;
@@ -235,9 +235,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         Bitmap bmp;
         Bitmap resultantBmp;
 
-        public ProcessBitmapTask(int blurValue2, Bitmap bmp2) {
-            this.blurValue = blurValue2;
-            this.bmp = bmp2;
+        public ProcessBitmapTask(int blurValue, Bitmap bmp) {
+            this.blurValue = blurValue;
+            this.bmp = bmp;
         }
 
         @Override
@@ -298,11 +298,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     private void applyZoom(int zoomLevel) {
         if (zoomLevel > 10) {
-            float f = Float.parseFloat(String.valueOf(zoomLevel)) / 100.0f;
-            this.originalImage.setScaleY(f);
-            this.originalImage.setScaleX(f);
-            this.imgPhoto.setScaleY(f);
-            this.imgPhoto.setScaleX(f);
+            float scale = zoomLevel / 100.0f;
+            this.originalImage.setScaleY(scale);
+            this.originalImage.setScaleX(scale);
+            this.imgPhoto.setScaleY(scale);
+            this.imgPhoto.setScaleX(scale);
         }
         this.zoomTxtSeekbar.setText(String.valueOf((zoomLevel - 100) / 2));
     }
@@ -318,9 +318,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * For example, (0,0) and (30,40) give 50.
      */
     private float getPinchDistance(MotionEvent event) {
-        float f = event.getX(0) - event.getX(1);
-        float f2 = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((f * f) + (f2 * f2));
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     private void applyWarmth(int warmth) {
@@ -361,14 +361,14 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         fadeSeekbar = findViewById(R.id.fadeSeekbar);
         lightI = findViewById(R.id.lightI);
         contrastI = findViewById(R.id.contrastI);
-        hueI = findViewById(R.id.hueI);
-        satureI = findViewById(R.id.satureI);
-        sharpI = findViewById(R.id.sharpI);
+        warmthI = findViewById(R.id.hueI);
+        saturationI = findViewById(R.id.satureI);
+        fadeI = findViewById(R.id.sharpI);
         lightT = findViewById(R.id.lightT);
         contrastT = findViewById(R.id.contrastT);
-        hueT = findViewById(R.id.hueT);
+        warmthT = findViewById(R.id.hueT);
         saturationText = findViewById(R.id.satureT);
-        sharpT = findViewById(R.id.sharpT);
+        fadeT = findViewById(R.id.sharpT);
 
         rotateLayout = findViewById(R.id.rotateLayout);
         zoomSeekbar = findViewById(R.id.zoomSeekbar);
@@ -619,13 +619,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.selectedImagePath = FreeCropActivity.croppedImagePath;
 
         try {
-            Compressor ei = new Compressor(this.context);
-            ei.setQuality(0);
-            this.originalBitmap = BitmapUtils.prepareBitmap(ei.compressToBitmap(new File(this.selectedImagePath)));
+            Compressor compressor = new Compressor(this.context);
+            compressor.setQuality(0);
+            this.originalBitmap = BitmapUtils.prepareBitmap(compressor.compressToBitmap(new File(this.selectedImagePath)));
 
-            Compressor ei2 = new Compressor(this.context);
-            ei2.setQuality(0);
-            this.previewBitmap = ei2.compressToBitmap(new File(this.selectedImagePath));
+            Compressor previewCompressor = new Compressor(this.context);
+            previewCompressor.setQuality(0);
+            this.previewBitmap = previewCompressor.compressToBitmap(new File(this.selectedImagePath));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -703,10 +703,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * 270 turns +90. Only originalImage and imgPhoto turn; backImage keeps its rotation.
      */
     private void applyAngle(int progress) {
-        int i = (progress - 180);
-        this.originalImage.setRotation(Float.parseFloat(String.valueOf(i)));
-        this.imgPhoto.setRotation(Float.parseFloat(String.valueOf(i)));
-        this.angleTxtSeekbar.setText(String.valueOf(i));
+        int angle = progress - 180;
+        this.originalImage.setRotation(angle);
+        this.imgPhoto.setRotation(angle);
+        this.angleTxtSeekbar.setText(String.valueOf(angle));
     }
 
     /**
@@ -802,7 +802,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.backImage.buildDrawingCache();
         this.cachedBlurBitmap = this.backImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         Bitmap bitmap = this.cachedBlurBitmap;
-        Bitmap oldImage = this.originalBiatmap;
+        Bitmap oldImage = this.firstOriginalBitmap;
         applyBlur(this.blurValue, bitmap);
     }
 
@@ -844,10 +844,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     public void setRotation(int angle) {
-        float f2 = (float) angle;
-        this.imgPhoto.setRotation(f2);
-        this.originalImage.setRotation(f2);
-        this.backImage.setRotation(f2);
+        this.imgPhoto.setRotation(angle);
+        this.originalImage.setRotation(angle);
+        this.backImage.setRotation(angle);
     }
 
     public void loadThumbnails() {
@@ -893,12 +892,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.lightT.setTextColor(ContextCompat.getColor(getApplicationContext(), a));
         this.contrastI.setColorFilter(ContextCompat.getColor(getApplicationContext(), b));
         this.contrastT.setTextColor(ContextCompat.getColor(getApplicationContext(), b));
-        this.hueI.setColorFilter(ContextCompat.getColor(getApplicationContext(), c));
-        this.hueT.setTextColor(ContextCompat.getColor(getApplicationContext(), c));
-        this.satureI.setColorFilter(ContextCompat.getColor(getApplicationContext(), d));
+        this.warmthI.setColorFilter(ContextCompat.getColor(getApplicationContext(), c));
+        this.warmthT.setTextColor(ContextCompat.getColor(getApplicationContext(), c));
+        this.saturationI.setColorFilter(ContextCompat.getColor(getApplicationContext(), d));
         this.saturationText.setTextColor(ContextCompat.getColor(getApplicationContext(), d));
-        this.sharpI.setColorFilter(ContextCompat.getColor(getApplicationContext(), e));
-        this.sharpT.setTextColor(ContextCompat.getColor(getApplicationContext(), e));
+        this.fadeI.setColorFilter(ContextCompat.getColor(getApplicationContext(), e));
+        this.fadeT.setTextColor(ContextCompat.getColor(getApplicationContext(), e));
     }
 
     public void setTransformColors(int flipColor, int rotateColor, int angleColor, int zoomColor) {
@@ -1350,18 +1349,18 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK, and other results are ignored. Request 259 comes from
-        // openBlurImagePicker. originalBiatmap keeps the first originalBitmap and is set only
+        // openBlurImagePicker. firstOriginalBitmap keeps the first originalBitmap and is set only
         // once.
         if (resultCode == -1) {
             if (requestCode == 259) {
-                if (this.originalBiatmap == null) {
-                    this.originalBiatmap = this.originalBitmap;
+                if (this.firstOriginalBitmap == null) {
+                    this.firstOriginalBitmap = this.originalBitmap;
                 }
                 Bitmap defaultBitmap = null;
                 try {
-                    Compressor ei = new Compressor(this.context);
-                    ei.setQuality(0);
-                    defaultBitmap = ei.compressToBitmap(new File(Constants.selectedImagePath));
+                    Compressor compressor = new Compressor(this.context);
+                    compressor.setQuality(0);
+                    defaultBitmap = compressor.compressToBitmap(new File(Constants.selectedImagePath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1883,8 +1882,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 controlAdapter.notifyDataSetChanged();
             } catch (ArrayIndexOutOfBoundsException ex) {
                 ex.printStackTrace();
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -1976,21 +1975,21 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         @Override
         public void onGlobalLayout() {
-            int w;
+            int side;
             // Runs once, because the listener removes itself on the first layout pass.
             EditorActivity.this.topLayer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             // Sizes go to dp and back. For example, 1080x1500 px at density 3.0 gives 360x500 dp,
             // so captureLayout becomes a 360 dp (1080 px) square. The int casts drop fractions, so
             // the square can come out up to one dp smaller than the shorter side.
-            int w2 = (int) (((float) EditorActivity.this.topLayer.getMeasuredWidth()) / Resources.getSystem().getDisplayMetrics().density);
-            int h = (int) (((float) EditorActivity.this.topLayer.getMeasuredHeight()) / Resources.getSystem().getDisplayMetrics().density);
+            int width = (int) (EditorActivity.this.topLayer.getMeasuredWidth() / Resources.getSystem().getDisplayMetrics().density);
+            int height = (int) (EditorActivity.this.topLayer.getMeasuredHeight() / Resources.getSystem().getDisplayMetrics().density);
             // square capture area sized to the smaller side
-            if (w2 < h) {
-                w = w2;
+            if (width < height) {
+                side = width;
             } else {
-                w = h;
+                side = height;
             }
-            EditorActivity.this.captureLayout.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, (float) w, EditorActivity.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, (float) w, EditorActivity.this.context.getResources().getDisplayMetrics())));
+            EditorActivity.this.captureLayout.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, side, EditorActivity.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, side, EditorActivity.this.context.getResources().getDisplayMetrics())));
         }
     }
 }
