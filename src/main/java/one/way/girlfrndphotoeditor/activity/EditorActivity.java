@@ -218,9 +218,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     StickerEditListener stickerEditListener = new StickerEditListener() {
         @Override
         public void onStopEdit() {
-            StickerItemView stickerItemView = EditorActivity.this.currentSticker;
-            if (stickerItemView != null) {
-                stickerItemView.setInEdit(false);
+            if (EditorActivity.this.currentSticker != null) {
+                EditorActivity.this.currentSticker.setInEdit(false);
             }
         }
     };
@@ -258,8 +257,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            EditorActivity editorActivity = EditorActivity.this;
-            editorActivity.backImage.setImageBitmap(editorActivity.gpuImage.getBitmapWithFilterApplied(this.resultantBmp));
+            EditorActivity.this.backImage.setImageBitmap(EditorActivity.this.gpuImage.getBitmapWithFilterApplied(this.resultantBmp));
             EditorActivity.this.backImage.invalidate();
             if (EditorActivity.this.progressDialog.isShowing()) {
                 EditorActivity.this.progressDialog.dismiss();
@@ -324,13 +322,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void applyWarmth(int warmth) {
-        ImageAdjustment.setWarmth(this.imgPhoto, (float) warmth);
-        ImageAdjustment.setWarmth(this.backImage, (float) warmth);
+        ImageAdjustment.setWarmth(this.imgPhoto, warmth);
+        ImageAdjustment.setWarmth(this.backImage, warmth);
     }
 
     private void initViews() {
         txtSave = findViewById(R.id.txtSave);
-        controlList = (RecyclerView) findViewById(R.id.rvControl);
+        controlList = findViewById(R.id.rvControl);
         // 0 is LinearLayoutManager.HORIZONTAL.
         controlLayoutManager = new LinearLayoutManager(this.context, 0, false);
         controlList.setLayoutManager(this.controlLayoutManager);
@@ -387,7 +385,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         backgroundLayout = findViewById(R.id.backgroundLayout);
         blurImageBG = findViewById(R.id.blurImageBG);
-        colorList = (RecyclerView) findViewById(R.id.recyclerView_color);
+        colorList = findViewById(R.id.recyclerView_color);
         colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(this.colorLayoutManager);
 
@@ -423,7 +421,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View tab = inflater.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
-                ImageView icon = (ImageView) tab.findViewById(R.id.imgIcon);
+                ImageView icon = tab.findViewById(R.id.imgIcon);
 
                 switch (position) {
                     case 0:
@@ -532,7 +530,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
@@ -551,7 +549,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             this.backImage.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(bitmap));
             this.blurredBitmap = bitmap;
         } else {
-            new ProcessBitmapTask(value, bitmap).execute(new String[0]);
+            new ProcessBitmapTask(value, bitmap).execute();
         }
     }
 
@@ -583,8 +581,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void applyLightness(int lightness) {
-        ImageAdjustment.setBrightness(this.imgPhoto, (float) lightness);
-        ImageAdjustment.setBrightness(this.backImage, (float) lightness);
+        ImageAdjustment.setBrightness(this.imgPhoto, lightness);
+        ImageAdjustment.setBrightness(this.backImage, lightness);
     }
 
     /**
@@ -676,14 +674,14 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * dy of 10 give 45.
      */
     private float getPinchAngle(MotionEvent event) {
-        double deltaX = (double) (event.getX(0) - event.getX(1));
-        double deltaY = (double) (event.getY(0) - event.getY(1));
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
     private void applySaturation(int saturation) {
-        ImageAdjustment.setSaturation(this.imgPhoto, (float) saturation);
-        ImageAdjustment.setSaturation(this.backImage, (float) saturation);
+        ImageAdjustment.setSaturation(this.imgPhoto, saturation);
+        ImageAdjustment.setSaturation(this.backImage, saturation);
     }
 
     /**
@@ -714,9 +712,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * not be null.
      */
     private void setCurrentSticker(StickerItemView currentSticker) {
-        StickerItemView stickerItemView = this.currentSticker;
-        if (stickerItemView != null) {
-            stickerItemView.setInEdit(false);
+        if (this.currentSticker != null) {
+            this.currentSticker.setInEdit(false);
         }
         this.currentSticker = currentSticker;
         this.currentSticker.setInEdit(true);
@@ -801,9 +798,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void applyBlurSelection() {
         this.backImage.buildDrawingCache();
         this.cachedBlurBitmap = this.backImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
-        Bitmap bitmap = this.cachedBlurBitmap;
-        Bitmap oldImage = this.firstOriginalBitmap;
-        applyBlur(this.blurValue, bitmap);
+        applyBlur(this.blurValue, this.cachedBlurBitmap);
     }
 
     public void applyFilterSelection() {
@@ -1184,11 +1179,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.filterIndex = filterIndex;
         this.gpuImage.setFilter(EditorItems.getFilter(this.context, filterIndex));
         this.imgPhoto.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(FreeCropActivity.croppedBitmap));
-        Bitmap previous = this.blurredBitmap;
         this.backImage.buildDrawingCache();
         this.cachedBlurBitmap = this.backImage.getDrawingCache();
-        Bitmap bitmap = this.cachedBlurBitmap;
-        this.backImage.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(bitmap));
+        this.backImage.setImageBitmap(this.gpuImage.getBitmapWithFilterApplied(this.cachedBlurBitmap));
     }
 
     public Bitmap mirrorBitmap(Bitmap src) {
@@ -1219,7 +1212,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     public void onStickerClick(int index) {
         final StickerItemView sticker = new StickerItemView(this);
-        this.selectedStickerRes = ((Integer) this.stickerIds.get(index)).intValue();
+        this.selectedStickerRes = this.stickerIds.get(index);
         sticker.setImageResource(this.selectedStickerRes);
         sticker.setOperationListener(new StickerItemView.OperationListener() {
             @Override
@@ -1295,8 +1288,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             case 0: {
                 this.stickerList.setVisibility(View.GONE);
                 this.currentMode = 8;
-                int hidden = Constants.menuHidden;
-                setMenuVisibility(hidden, hidden, hidden, hidden, hidden, Constants.menuShown, Constants.menuHidden);
+                setMenuVisibility(Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuShown, Constants.menuHidden);
                 return;
             }
             case 1:
@@ -1318,27 +1310,20 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             case 3: {
                 this.stickerList.setVisibility(View.GONE);
                 this.currentMode = 9;
-                int hidden = Constants.menuHidden;
-                setMenuVisibility(hidden, hidden, hidden, hidden, hidden, hidden, Constants.menuShown);
+                setMenuVisibility(Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuShown);
                 return;
             }
             case 4:
             case 6: {
                 this.stickerList.setVisibility(View.GONE);
                 this.currentMode = 2;
-                int hidden = Constants.menuHidden;
-                int shown = Constants.menuShown;
-                int hidden2 = Constants.menuHidden;
-                setMenuVisibility(hidden, hidden, shown, hidden2, hidden2, hidden2, hidden2);
+                setMenuVisibility(Constants.menuHidden, Constants.menuHidden, Constants.menuShown, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden);
                 return;
             }
             case 5: {
                 this.stickerList.setVisibility(View.GONE);
                 this.currentMode = 3;
-                int hidden = Constants.menuHidden;
-                int shown = Constants.menuShown;
-                int hidden2 = Constants.menuHidden;
-                setMenuVisibility(hidden, hidden, hidden, shown, hidden2, hidden2, hidden2);
+                setMenuVisibility(Constants.menuHidden, Constants.menuHidden, Constants.menuHidden, Constants.menuShown, Constants.menuHidden, Constants.menuHidden, Constants.menuHidden);
                 return;
             }
             default:
@@ -1456,7 +1441,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         // textStickerAdded is static on StickerView, so it is reset for each new editor.
         StickerView.textStickerAdded = false;
 
-        imgPhoto = (ImageView) findViewById(R.id.img_photo);
+        imgPhoto = findViewById(R.id.img_photo);
         imgPhoto.setImageBitmap(FreeCropActivity.croppedBitmap);
 
         // imgPhoto starts as a 400x400 px view placed 50 px from the top and left.
@@ -1469,7 +1454,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         setupTextPanel();
 
-        this.topLayer = (LinearLayout) findViewById(R.id.topLayer);
+        this.topLayer = findViewById(R.id.topLayer);
         this.topLayer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener());
         imgPhoto.setOnTouchListener(new View.OnTouchListener() {
             RelativeLayout.LayoutParams params;
@@ -1489,16 +1474,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // after any finger lifts.
                 switch (event.getAction() & 255) {
                     case 0: {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        this.params = layoutParams;
-                        int width = layoutParams.width;
-                        int height = layoutParams.height;
+                        this.params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         // Keep the offset between the finger and the view's left and top margins
                         // so the grab point stays under the finger. For example, raw X 300 with
                         // leftMargin 50 gives dX 250, and a move to raw X 340 sets leftMargin to
                         // 90.
-                        this.dX = event.getRawX() - ((float) this.params.leftMargin);
-                        this.dY = event.getRawY() - ((float) this.params.topMargin);
+                        this.dX = event.getRawX() - this.params.leftMargin;
+                        this.dY = event.getRawY() - this.params.topMargin;
                         EditorActivity.this.touchMode = 1;
                         break;
                     }
@@ -1534,7 +1516,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             // keep that scale, and the angle below stays as it is.
                             if (pinchDistance > 10.0f) {
                                 float scaleFactor = (pinchDistance / EditorActivity.this.initialPinchDistance) * view.getScaleX();
-                                if (((double) scaleFactor) > 0.6d) {
+                                if (scaleFactor > 0.6d) {
                                     EditorActivity.this.pinchScale = scaleFactor;
                                     view.setScaleX(scaleFactor);
                                     view.setScaleY(scaleFactor);
@@ -1546,10 +1528,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             view.animate().rotationBy(this.rotation).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             this.newX = event.getRawX();
                             this.newY = event.getRawY();
-                            float scale = EditorActivity.this.pinchScale;
-                            leftMargin = (int) ((this.newX - this.dX) + scale);
+                            leftMargin = (int) ((this.newX - this.dX) + EditorActivity.this.pinchScale);
                             this.params.leftMargin = leftMargin;
-                            topMargin = (this.newY - this.dY) + scale;
+                            topMargin = (this.newY - this.dY) + EditorActivity.this.pinchScale;
                         }
 
                         int top = this.params.topMargin = (int) topMargin;
@@ -1582,7 +1563,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
         });
 
-        this.stickerList = (RecyclerView) findViewById(R.id.sticker_list);
+        this.stickerList = findViewById(R.id.sticker_list);
         this.stickerList.setHasFixedSize(true);
         this.stickerList.setLayoutManager(new GridLayoutManager(this, 3));
         setupStickerAdapter();
@@ -1875,9 +1856,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 if (savedBgResId == 0) {
                     thumbnailIds.get(position);
                 }
-                selectedBgResId = thumbnailIds.get(position).intValue();
+                selectedBgResId = thumbnailIds.get(position);
                 blurMode = 2;
-                showBackgroundResource(thumbnailIds.get(position).intValue());
+                showBackgroundResource(thumbnailIds.get(position));
                 thumbnailAdapter.setSelectedPosition(position);
                 controlAdapter.notifyDataSetChanged();
             } catch (ArrayIndexOutOfBoundsException ex) {
