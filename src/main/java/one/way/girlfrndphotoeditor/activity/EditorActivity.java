@@ -1,6 +1,5 @@
 package one.way.girlfrndphotoeditor.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -81,11 +81,6 @@ import utils.EditorItems;
 import utils.ImageAdjustment;
 import utils.RecyclerItemClickListener;
 
-/**
- * Raw integers such as 0 (View.VISIBLE) and 8 (View.GONE) are passed where lint's WrongConstant
- * check expects named constants.
- */
-@SuppressLint("WrongConstant")
 public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, ControlAdapter.OnControlClickListener, FilterAdapter.OnFilterClickListener, StickerAdapter.OnStickerClickListener {
     /**
      * Static hand-off read in onActivityResult; when set, it replaces the preview.
@@ -329,8 +324,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void initViews() {
         txtSave = findViewById(R.id.txtSave);
         controlList = findViewById(R.id.rvControl);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        controlLayoutManager = new LinearLayoutManager(this.context, 0, false);
+        controlLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
         controlList.setLayoutManager(this.controlLayoutManager);
         backImage = findViewById(R.id.backImage);
         originalImage = findViewById(R.id.originalImage);
@@ -1090,18 +1084,18 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         if (this.blurText.getText().equals("On")) {
             this.blurText.setText("Off");
             this.blurSeekbar.setEnabled(false);
-            this.backImage.setVisibility(8);
+            this.backImage.setVisibility(View.GONE);
             return;
         }
         this.blurText.setText("On");
         this.blurSeekbar.setEnabled(true);
-        this.backImage.setVisibility(0);
+        this.backImage.setVisibility(View.VISIBLE);
     }
 
     public void brightnessBtn(View v) {
         setAdjustColors(Constants.selectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes);
         this.editMode = 1;
-        setAdjustVisibility(0, 8, 8, 8, 8);
+        setAdjustVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
     /**
@@ -1132,7 +1126,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void contrastBtn(View v) {
         setAdjustColors(Constants.unselectedColorRes, Constants.selectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes);
         this.editMode = 2;
-        setAdjustVisibility(8, 0, 8, 8, 8);
+        setAdjustVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
     }
 
     /**
@@ -1148,7 +1142,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void fadeBtn(View v) {
         setAdjustColors(Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.selectedColorRes);
         this.editMode = 5;
-        setAdjustVisibility(8, 8, 8, 8, 0);
+        setAdjustVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
     }
 
     /**
@@ -1243,9 +1237,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
             }
         });
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER; addView below uses these params.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
-        sticker.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+        // addView below uses these params.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        sticker.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         this.captureLayout.addView(sticker, params);
         this.stickerViews.add(sticker);
         setCurrentSticker(sticker);
@@ -1333,10 +1327,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK, and other results are ignored. Request 259 comes from
+        // Results other than RESULT_OK are ignored. Request 259 comes from
         // openBlurImagePicker. firstOriginalBitmap keeps the first originalBitmap and is set only
         // once.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 259) {
                 if (this.firstOriginalBitmap == null) {
                     this.firstOriginalBitmap = this.originalBitmap;
@@ -1468,12 +1462,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             public boolean onTouch(View v, MotionEvent event) {
                 ImageView view = (ImageView) v;
                 ((BitmapDrawable) view.getDrawable()).setAntiAlias(true);
-                // Masking with 255 (ACTION_MASK) strips the pointer index. A second finger then
-                // arrives as 5 (POINTER_DOWN) and its lift as 6 (POINTER_UP); 0 is DOWN and 2 is
-                // MOVE. touchMode is 1 while dragging with one finger, 2 while pinching, and 0
-                // after any finger lifts.
-                switch (event.getAction() & 255) {
-                    case 0: {
+                // Masking with ACTION_MASK strips the pointer index, so a second finger arrives as
+                // ACTION_POINTER_DOWN and its lift as ACTION_POINTER_UP. touchMode is 1 while
+                // dragging with one finger, 2 while pinching, and 0 after any finger lifts.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
                         this.params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         // Keep the offset between the finger and the view's left and top margins
                         // so the grab point stays under the finger. For example, raw X 300 with
@@ -1484,7 +1477,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         EditorActivity.this.touchMode = 1;
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         int leftMargin;
                         float topMargin;
                         if (EditorActivity.this.touchMode == 1) {
@@ -1541,7 +1534,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         view.setLayoutParams(this.params);
                         break;
                     }
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // Pinch mode starts only when the fingers are more than 10 px apart, which
                         // keeps initialPinchDistance, used as a divisor above, away from zero. The
                         // start angle is recorded either way.
@@ -1551,7 +1544,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         }
                         EditorActivity.this.initialPinchAngle = EditorActivity.this.getPinchAngle(event);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         EditorActivity.this.touchMode = 0;
                         break;
                     default:
@@ -1694,7 +1687,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * value of 0 shows originalBitmap unblurred. Any blur here runs on the main thread.
      */
     public void applyBlurPreview() {
-        this.backImage.setVisibility(0);
+        this.backImage.setVisibility(View.VISIBLE);
         int blurPercentage = Integer.parseInt(this.txtBlurPercentage.getText().toString());
         if (blurPercentage == 0) {
             this.backImage.setImageBitmap(this.originalBitmap);
@@ -1708,7 +1701,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Clearing the image bitmap lets the background resource show through.
      */
     public void showBackgroundResource(int resId) {
-        this.backImage.setVisibility(0);
+        this.backImage.setVisibility(View.VISIBLE);
         this.backImage.invalidate();
         this.backImage.setImageBitmap(null);
         this.backImage.setBackgroundResource(resId);
@@ -1736,7 +1729,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void saturationBtn(View v) {
         setAdjustColors(Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.selectedColorRes, Constants.unselectedColorRes);
         this.editMode = 4;
-        setAdjustVisibility(8, 8, 8, 0, 8);
+        setAdjustVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
     }
 
     /**
@@ -1794,7 +1787,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void warmthBtn(View v) {
         setAdjustColors(Constants.unselectedColorRes, Constants.unselectedColorRes, Constants.selectedColorRes, Constants.unselectedColorRes, Constants.unselectedColorRes);
         this.editMode = 3;
-        setAdjustVisibility(8, 8, 0, 8, 8);
+        setAdjustVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
     }
 
     /**
