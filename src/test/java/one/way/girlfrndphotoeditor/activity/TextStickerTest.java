@@ -26,7 +26,7 @@ import fragments.TextFragment;
 import one.way.girlfrndphotoeditor.FreeCropActivity;
 import one.way.girlfrndphotoeditor.R;
 
-/** Issue 7: the text panel, its pages and text stickers, through the editor as the crop starts it. */
+/** The text panel, its pages and text stickers, through the editor as the crop starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerTest {
     private EditorActivity activity;
