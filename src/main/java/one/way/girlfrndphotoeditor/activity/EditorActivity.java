@@ -264,9 +264,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Every callback returns false, so no tap is handled here.
      */
     class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
-        DoubleTapListener() {
-        }
-
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             return false;
@@ -729,9 +726,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Shows val minus 50, so 90 shows 40 and 50 shows 0.
      */
     private void updateValueText(int val) {
-        if (val > 10) {
-            Float.parseFloat(String.valueOf(val));
-        }
         this.adjustValueText.setText(String.valueOf(val - 50));
     }
 
@@ -1194,7 +1188,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         if (mirrorDrawable((BitmapDrawable) backImage.getDrawable().getCurrent()) != null) {
             backImage.setImageBitmap(mirrorDrawable((BitmapDrawable) backImage.getDrawable().getCurrent()));
         }
-        mirrorBitmap(FreeCropActivity.croppedBitmap);
         previewBitmap = mirrorBitmap(FreeCropActivity.croppedBitmap);
     }
 
@@ -1564,11 +1557,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The toolbar back button takes the same path as the back key.
@@ -1836,9 +1824,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     class ItemClickListener implements RecyclerItemClickListener.OnItemClickListener {
-        ItemClickListener() {
-        }
-
         /**
          * Picking a thumbnail switches the background to resource mode (blurMode 2) and shows it.
          * Errors such as an out-of-range position are caught and printed.
@@ -1846,9 +1831,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public void onItemClick(View view, int position) {
             try {
-                if (savedBgResId == 0) {
-                    thumbnailIds.get(position);
-                }
                 selectedBgResId = thumbnailIds.get(position);
                 blurMode = 2;
                 showBackgroundResource(thumbnailIds.get(position));
@@ -1863,9 +1845,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     class SaveClickListener implements View.OnClickListener {
-        SaveClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             // Ends image-sticker editing and locks the text sticker view before the capture. The
@@ -1923,9 +1902,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     class CancelClickListener implements DialogInterface.OnClickListener {
-        CancelClickListener() {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -1944,9 +1920,6 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * measured.
      */
     class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        LayoutChangeListener() {
-        }
-
         @Override
         public void onGlobalLayout() {
             int side;
