@@ -733,7 +733,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Records the current flip, rotation mode, angle and zoom as the saved transform. Mode 1 saves
      * backImage's rotation; mode 2 re-applies the angle.
      */
-    public void restoreAngleState() {
+    public void saveTransform() {
         this.savedFlipState = this.flipState;
         this.savedRotateMode = this.transformMode;
         this.savedAngle = this.angleProgress;
@@ -1727,16 +1727,16 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         int i = this.currentMode;
         if (i != 1) {
             if (i == 2) {
-                restoreFilterState();
+                saveFilterState();
             } else if (i == 3) {
-                restoreAdjustBar();
+                saveAdjustment();
             } else if (i == 8) {
-                restoreBlurState();
+                saveBackground();
             } else if (i == 9) {
-                restoreAngleState();
+                saveTransform();
             }
         } else {
-            restoreBlurProgress();
+            saveBlurProgress();
         }
         this.topMenu.startAnimation(this.slideDownAnim);
         this.topMenu.setVisibility(View.GONE);
@@ -1750,7 +1750,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Saves the slider value together with the active effect and sets that effect's seekbar to
      * match.
      */
-    public void restoreAdjustBar() {
+    public void saveAdjustment() {
         this.adjustSavedValue = this.adjustProgress;
         this.adjustMode = this.editMode;
         int i = this.adjustMode;
@@ -1781,7 +1781,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     /**
      * blurMode becomes the saved mode: 1 is the blurred photo, 2 is a thumbnail resource.
      */
-    public void restoreBlurState() {
+    public void saveBackground() {
         this.saveMode = this.blurMode;
         this.savedBgResId = this.selectedBgResId;
         if (this.blurMode == 1) {
@@ -1795,7 +1795,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Acts only when a blur exists and the slider has moved since the last save; the last blurred
      * bitmap is then the input.
      */
-    public void restoreBlurProgress() {
+    public void saveBlurProgress() {
         if (this.blurredBitmap != null) {
             this.backImage.buildDrawingCache();
             this.cachedBlurBitmap = this.backImage.getDrawingCache();
@@ -1808,7 +1808,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
     }
 
-    public void restoreFilterState() {
+    public void saveFilterState() {
         this.filterSavedIndex = this.filterIndex;
         this.filterAdapter.setSelectedPosition(this.filterSavedIndex);
         onFilterClick(this.filterIndex);
